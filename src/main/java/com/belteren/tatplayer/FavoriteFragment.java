@@ -65,6 +65,8 @@ public class FavoriteFragment extends Fragment {
         // appear.
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
+            // RecyclerView reports a scroll after its first layout, which moves page past 1.
+            page = 1;
             showFavoritesList();
         }
     }
@@ -90,7 +92,7 @@ public class FavoriteFragment extends Fragment {
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         //слушаем нажатие на элементы списка видео
-        mRecyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+        mRecyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
 
             @Override
             public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
@@ -241,7 +243,8 @@ public class FavoriteFragment extends Fragment {
                         .setPositiveButton(R.string.dialog_delete, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 deleteFavorites();
-                                // Shows the placeholder only while page is 1.
+                                // Back to page 1, so that the emptied list is rebuilt with its placeholder.
+                                page = 1;
                                 showFavoritesList();
                             }
                         })

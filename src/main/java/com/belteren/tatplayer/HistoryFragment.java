@@ -62,6 +62,8 @@ public class HistoryFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
+            // RecyclerView reports a scroll after its first layout, which moves page past 1.
+            page = 1;
             showHistoryList();
         }
     }
@@ -86,7 +88,7 @@ public class HistoryFragment extends Fragment {
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         //слушаем нажатие на элементы списка видео
-        mRecyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+        mRecyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
 
             @Override
             public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
@@ -233,6 +235,7 @@ public class HistoryFragment extends Fragment {
                         .setPositiveButton(R.string.dialog_delete, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 deleteHistory();
+                                page = 1;
                                 showHistoryList();
                             }
                         })
