@@ -41,7 +41,6 @@ public class ListFragment extends Fragment {
     static final String API_URL = "https://www.googleapis.com/youtube/v3/";
     static final String API_KEY = "YOUR_YOUTUBE_API_KEY";
     private static final int MAX_RESULTS = 10;
-    private static final int TAB_SEARCH = 0;
     /**
      * Indexed by the kind of list, as in the chooser: videos, channels, playlists. A search gives
      * only ids for the rows; the resource named here gives the rest, in the parts named here.
@@ -114,7 +113,7 @@ public class ListFragment extends Fragment {
     }
 
     /**
-     * Starts a new list of the given kind on the Search tab, from its first page.
+     * Starts a new list of the given kind, from its first page.
      */
     private void showList(int kind, String query) {
         this.kind = kind;
@@ -122,7 +121,6 @@ public class ListFragment extends Fragment {
         nextPageToken = null;
         mAdapter = null;
         loadPage(listUrl);
-        MainActivity.mActivitiy.viewPager.setCurrentItem(TAB_SEARCH);
     }
 
     private void loadPage(String url) {

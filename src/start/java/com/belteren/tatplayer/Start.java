@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -79,6 +80,8 @@ public class Start {
 
     /** Starts the stub server on the folder and points the app's settings at it. */
     static void serve(File folder) throws Exception {
+        // as on a device: data that is no image decodes to no bitmap
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         server = StubServer.start(0, folder);
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         System.setProperty("tatplayer.api", base + "youtube/v3/");
