@@ -102,7 +102,7 @@ public class Start {
         Intent next = null;
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
             Intent shown = started.hasExtra(Intent.EXTRA_INTENT) ? (Intent) started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
-            System.out.println("started: " + started.getAction() + " " + shown.toUri(0));
+            System.out.println("started: " + (started.getAction() != null ? started.getAction() + " " : "") + shown.toUri(0));
             if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
                 next = started;
             }
