@@ -38,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -64,8 +65,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         serve(new File("stubs"));
-        launch(RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        launch();
         print();
         for (String step : System.getProperty("steps", "").split(";")) {
             if (!step.trim().isEmpty()) {
@@ -86,6 +86,12 @@ public class Start {
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         System.setProperty("tatplayer.api", base + "youtube/v3/");
         System.setProperty("tatplayer.promo", base + "tat1/");
+    }
+
+    /** Launches the manifest's launcher activity. */
+    static Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
     static Activity launch(Intent intent) throws Exception {
@@ -201,7 +207,7 @@ public class Start {
     /** The windows on screen, the topmost first: the activity, and dialogs and popups over it. */
     static List<View> windows() {
         List<View> windows = new ArrayList<>(ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"));
-        java.util.Collections.reverse(windows);
+        Collections.reverse(windows);
         return windows;
     }
 

@@ -1,14 +1,11 @@
 package com.belteren.tatplayer;
 
-import android.app.Activity;
-import android.app.Application;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,14 +35,9 @@ public abstract class AppTest {
         Start.server.stop(0);
     }
 
-    static Activity launch() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        return Start.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-    }
-
     /** From the start through the offer screen to the main screen. */
     static MainActivity main() throws Exception {
-        launch();
+        Start.launch();
         Start.click("No, thanks");
         Start.follow();
         return (MainActivity) Start.controller.get();

@@ -26,7 +26,7 @@ public class OfferScreenTest extends AppTest {
 
     @Test
     public void startsOnTheOfferWhoseFirstImageOpensTheOfferLink() throws Exception {
-        Activity com = launch();
+        Activity com = Start.launch();
         assertTrue(com instanceof Com);
         assertEquals(Arrays.asList("init YOUR_FLURRY_API_KEY", "onStartSession Com"), analytics());
 
@@ -43,7 +43,7 @@ public class OfferScreenTest extends AppTest {
     public void secondImageAndBackOpenTheMainScreen() throws Exception {
         String[][] cases = {{"click:No, thanks", "logEvent no"}, {"back", "logEvent no_back"}};
         for (String[] c : cases) {
-            Activity com = launch();
+            Activity com = Start.launch();
             Start.step(c[0]);
             assertEquals(MainActivity.class.getName(), shadowOf(com).getNextStartedActivity().getComponent().getClassName());
             assertTrue(com.isFinishing());
