@@ -74,6 +74,7 @@ class BunnerAd {
 					URL u = new URL(versionFile);
 					BufferedReader bReaqder = new BufferedReader(new InputStreamReader(u.openStream()));
 					String line = bReaqder.readLine();
+					bReaqder.close();
 
 					// The first character is a flag ('0' = no banner), the rest is the link to open
 					String marketURL = null;

@@ -64,7 +64,10 @@ public class HistoryFragment extends Fragment {
         if (isVisibleToUser) {
             // RecyclerView reports a scroll after its first layout, which moves page past 1.
             page = 1;
-            showHistoryList();
+            // The pager can mark this tab visible before its view exists; onCreateView shows it then.
+            if (mRecyclerView != null) {
+                showHistoryList();
+            }
         }
     }
 

@@ -26,4 +26,15 @@ public class FavoritesHistoryTest extends AppTest {
             assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences(tab[1], 0).getInt("count", 0));
         }
     }
+
+    @Test
+    public void showWhenThePagerJumpsToTheTab() throws Exception {
+        // a jump of more than a page marks the tab visible before its view is made
+        for (String tab : new String[]{"Favorites", "History"}) {
+            MainActivity main = main("");
+            main.viewPager.setCurrentItem(tab.equals("Favorites") ? 2 : 3);
+            Start.settle();
+            assertShows(tab + " is empty");
+        }
+    }
 }

@@ -141,9 +141,8 @@ public class ListChannelAdapter extends RecyclerView.Adapter<ListChannelAdapter.
             //root element was clicked
             showVideo(mDataset[position].getId());
         }
-        // Returning false leaves the long press unconsumed, so releasing the finger also delivers
-        // onClick.
-        return false;
+        // True consumes the long press, so no click follows when the finger is lifted.
+        return true;
     }
 
 

@@ -129,8 +129,8 @@ public class ListPlaylistAdapter extends RecyclerView.Adapter<ListPlaylistAdapte
             //root element was clicked
             showVideo(mDataset[position].getId());
         }
-        // False leaves the long press unconsumed, so a click follows when the finger is lifted.
-        return false;
+        // True consumes the long press, so no click follows when the finger is lifted.
+        return true;
     }
 
 

@@ -122,6 +122,7 @@ public class ListVideoAdapter extends RecyclerView.Adapter<ListVideoAdapter.View
             aq.id(holder.mImageView).image("http://img.youtube.com/vi/" + mDataset[position].getId() + "/3.jpg");
         } else { //no video id: clear the details
             //leave image view blank
+            aq.id(holder.mImageView).clear();
 
             holder.mLength.setText("");
             // Rows are recycled, so the text must be cleared here or details from a previously
