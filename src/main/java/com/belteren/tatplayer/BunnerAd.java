@@ -72,9 +72,9 @@ class BunnerAd {
 					String versionFile = param[0];
 					String bunnerFile = param[1];
 					URL u = new URL(versionFile);
-					BufferedReader bReaqder = new BufferedReader(new InputStreamReader(u.openStream()));
-					String line = bReaqder.readLine();
-					bReaqder.close();
+					BufferedReader bReader = new BufferedReader(new InputStreamReader(u.openStream()));
+					String line = bReader.readLine();
+					bReader.close();
 
 					// The first character is a flag ('0' = no banner), the rest is the link to open
 					String marketURL = null;

@@ -182,7 +182,7 @@ public class FavoriteFragment extends Fragment {
      * Метод получения избранного
      */
     public SearchVideoHelper[] getFavorites() {
-        SharedPreferences settings = MainActivity.mActivitiy.getSharedPreferences("fav3",
+        SharedPreferences settings = MainActivity.mActivity.getSharedPreferences("fav3",
                 Context.MODE_PRIVATE);
 
         int countItems = settings.getInt("count", 0);
@@ -207,7 +207,7 @@ public class FavoriteFragment extends Fragment {
      * Метод для удаления избранного
      */
     public void deleteFavorites() {
-        SharedPreferences settings = MainActivity.mActivitiy.getSharedPreferences("fav3",
+        SharedPreferences settings = MainActivity.mActivity.getSharedPreferences("fav3",
                 Context.MODE_PRIVATE);
         int countItems = settings.getInt("count", 0);
         Log.d("zzz","deleteFavorites: "+countItems);

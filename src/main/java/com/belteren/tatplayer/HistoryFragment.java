@@ -176,7 +176,7 @@ public class HistoryFragment extends Fragment {
      * Метод получения истории поиска
      */
     public SearchVideoHelper[] getHistory() {
-        SharedPreferences settings = MainActivity.mActivitiy.getSharedPreferences("his3",
+        SharedPreferences settings = MainActivity.mActivity.getSharedPreferences("his3",
                 Context.MODE_PRIVATE);
 
         int countItems = settings.getInt("count", 0);
@@ -200,7 +200,7 @@ public class HistoryFragment extends Fragment {
      * Метод для удаления истории поиска
      */
     public void deleteHistory() {
-        SharedPreferences settings = MainActivity.mActivitiy.getSharedPreferences("his3",
+        SharedPreferences settings = MainActivity.mActivity.getSharedPreferences("his3",
                 Context.MODE_PRIVATE);
         int countItems = settings.getInt("count", 0);
         SharedPreferences.Editor editor = settings.edit();

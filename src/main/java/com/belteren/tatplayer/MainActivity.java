@@ -18,14 +18,14 @@ public class MainActivity extends AppCompatActivity implements ListVideoAdapter.
     static final String PROMO_URL = "http://promo.example/tat1/";
     private static final int TAB_VIEW = 1;
 
-    public static MainActivity mActivitiy;
+    public static MainActivity mActivity;
     ViewPager viewPager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The fragments and adapters read this, so it is set before they are made.
-        mActivitiy = this;
+        mActivity = this;
         setContentView(R.layout.activity_main);
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(new TabsPagerAdapter(getSupportFragmentManager()));

@@ -40,7 +40,7 @@ public class ListVideoAdapter extends RecyclerView.Adapter<ListVideoAdapter.View
      * Being static, this is shared by every adapter instance. It holds the channel id of the row
      * whose popup was opened last.
      */
-    private static String tempCahnnelId;
+    private static String tempChannelId;
 
     OnVideoSelected mainActivityChangePage;
     OnVideoSelected videoFragmentPlayVideo;
@@ -202,7 +202,7 @@ public class ListVideoAdapter extends RecyclerView.Adapter<ListVideoAdapter.View
      */
     private void addToHistory(int position) {
         //Add video to history preferences if not exist already   position = video position
-        SharedPreferences settings = MainActivity.mActivitiy.getSharedPreferences(SHARED_P_HISTORY, 0);
+        SharedPreferences settings = MainActivity.mActivity.getSharedPreferences(SHARED_P_HISTORY, 0);
         int count = settings.getInt("count", 0);
 
         //return if video already exist in history
@@ -235,8 +235,8 @@ public class ListVideoAdapter extends RecyclerView.Adapter<ListVideoAdapter.View
      */
     private void addToFavorite(int position) {
         //Add video to favorites preferences if not exist already
-        Toast.makeText(MainActivity.mActivitiy.getApplicationContext(), "Added to favorites", Toast.LENGTH_SHORT).show();
-        SharedPreferences settings = MainActivity.mActivitiy.getSharedPreferences(SHARED_P_FAVORITES, 0);
+        Toast.makeText(MainActivity.mActivity.getApplicationContext(), "Added to favorites", Toast.LENGTH_SHORT).show();
+        SharedPreferences settings = MainActivity.mActivity.getSharedPreferences(SHARED_P_FAVORITES, 0);
         int count = settings.getInt("count", 0);
 
         //return if video already exist in favorites
@@ -269,13 +269,13 @@ public class ListVideoAdapter extends RecyclerView.Adapter<ListVideoAdapter.View
         sendIntent.putExtra(Intent.EXTRA_TEXT, mDataset[position].getTitle() + " - http://youtu.be/" + mDataset[position].getId());
         sendIntent.setType("text/plain");
         // The chooser asks the user for a target app every time.
-        MainActivity.mActivitiy.startActivity(Intent.createChooser(sendIntent, "Share"));
+        MainActivity.mActivity.startActivity(Intent.createChooser(sendIntent, "Share"));
     }
 
     private void showMore(int position, View v) {
         // This is kept because onMenuItemClick receives only the MenuItem, not the row position.
-        tempCahnnelId=mDataset[position].getChannelId();
-        PopupMenu popup = new PopupMenu(MainActivity.mActivitiy, v);
+        tempChannelId=mDataset[position].getChannelId();
+        PopupMenu popup = new PopupMenu(MainActivity.mActivity, v);
         popup.setOnMenuItemClickListener(this);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.popup_video_list, popup.getMenu());
@@ -287,7 +287,7 @@ public class ListVideoAdapter extends RecyclerView.Adapter<ListVideoAdapter.View
         switch (menuItem.getItemId()) {
             case R.id.action_gochannel:
                 //go to channel
-                listFragment.onChannelIdSelected(tempCahnnelId);
+                listFragment.onChannelIdSelected(tempChannelId);
                 return true;
         }
         // Items other than the channel action are not handled; false lets other handlers process
