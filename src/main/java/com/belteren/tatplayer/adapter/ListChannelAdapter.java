@@ -122,10 +122,10 @@ public class ListChannelAdapter extends RecyclerView.Adapter<ListChannelAdapter.
 
         if (view.getId() == holder.mTitle.getId()) {
             // textView was clicked
-            showVideo(mDataset[position].getId());
+            showChannel(mDataset[position].getId());
         } else {
             //root element was clicked
-            showVideo(mDataset[position].getId());
+            showChannel(mDataset[position].getId());
         }
     }
 
@@ -136,10 +136,10 @@ public class ListChannelAdapter extends RecyclerView.Adapter<ListChannelAdapter.
 
         if (view.getId() == holder.mTitle.getId()) {
             // textView was clicked
-            showVideo(mDataset[position].getId());
+            showChannel(mDataset[position].getId());
         } else {
             //root element was clicked
-            showVideo(mDataset[position].getId());
+            showChannel(mDataset[position].getId());
         }
         // True consumes the long press, so no click follows when the finger is lifted.
         return true;
@@ -149,7 +149,7 @@ public class ListChannelAdapter extends RecyclerView.Adapter<ListChannelAdapter.
     /**
      * A null id is ignored and no channel is selected.
      */
-    private void showVideo(String id) {
+    private void showChannel(String id) {
         if (id != null) {
             listFragment.onChannelIdSelected(id);
         }

@@ -110,10 +110,10 @@ public class ListPlaylistAdapter extends RecyclerView.Adapter<ListPlaylistAdapte
 
         if (view.getId() == holder.mTitle.getId()) {
             // textView was clicked
-            showVideo(mDataset[position].getId());
+            showPlaylist(mDataset[position].getId());
         } else {
             //root element was clicked
-            showVideo(mDataset[position].getId());
+            showPlaylist(mDataset[position].getId());
         }
     }
 
@@ -124,17 +124,17 @@ public class ListPlaylistAdapter extends RecyclerView.Adapter<ListPlaylistAdapte
 
         if (view.getId() == holder.mTitle.getId()) {
             // textView was clicked
-            showVideo(mDataset[position].getId());
+            showPlaylist(mDataset[position].getId());
         } else {
             //root element was clicked
-            showVideo(mDataset[position].getId());
+            showPlaylist(mDataset[position].getId());
         }
         // True consumes the long press, so no click follows when the finger is lifted.
         return true;
     }
 
 
-    private void showVideo(String id) {
+    private void showPlaylist(String id) {
         // Null ids are skipped and nothing is selected.
         if (id != null) {
             listFragment.onPlayListIdSelected(id);
