@@ -1,5 +1,7 @@
 package com.belteren.tatplayer;
 
+import android.content.Context;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,7 +25,7 @@ public class FavoritesHistoryTest extends AppTest {
             assertShows("Song of the Volga", "2:05");
             steps("click:Clean;click:Delete");
             assertShows(tab[0] + " is empty");
-            assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences(tab[1], 0).getInt("count", 0));
+            assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences(tab[1], Context.MODE_PRIVATE).getInt("count", 0));
         }
     }
 

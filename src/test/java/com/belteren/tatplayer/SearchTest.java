@@ -1,5 +1,6 @@
 package com.belteren.tatplayer;
 
+import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -65,7 +66,7 @@ public class SearchTest extends AppTest {
 
         steps("tap:iconFav:Road song;tap:iconFav:Road song");
         assertEquals("Added to favorites", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("fav3", 0).getInt("count", 0));
+        assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("fav3", Context.MODE_PRIVATE).getInt("count", 0));
         Start.step("tab:Favorites");
         assertShows("Road song", "1:37:51", "2024-06-20");
     }

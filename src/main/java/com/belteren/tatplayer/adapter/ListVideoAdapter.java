@@ -1,5 +1,6 @@
 package com.belteren.tatplayer.adapter;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.PopupMenu;
@@ -202,7 +203,7 @@ public class ListVideoAdapter extends RecyclerView.Adapter<ListVideoAdapter.View
      */
     private void addToHistory(int position) {
         //Add video to history preferences if not exist already   position = video position
-        SharedPreferences settings = MainActivity.mActivity.getSharedPreferences(SHARED_P_HISTORY, 0);
+        SharedPreferences settings = MainActivity.mActivity.getSharedPreferences(SHARED_P_HISTORY, Context.MODE_PRIVATE);
         int count = settings.getInt("count", 0);
 
         //return if video already exist in history
@@ -236,7 +237,7 @@ public class ListVideoAdapter extends RecyclerView.Adapter<ListVideoAdapter.View
     private void addToFavorite(int position) {
         //Add video to favorites preferences if not exist already
         Toast.makeText(MainActivity.mActivity.getApplicationContext(), "Added to favorites", Toast.LENGTH_SHORT).show();
-        SharedPreferences settings = MainActivity.mActivity.getSharedPreferences(SHARED_P_FAVORITES, 0);
+        SharedPreferences settings = MainActivity.mActivity.getSharedPreferences(SHARED_P_FAVORITES, Context.MODE_PRIVATE);
         int count = settings.getInt("count", 0);
 
         //return if video already exist in favorites
