@@ -162,17 +162,17 @@ public class FavoriteFragment extends Fragment {
      */
     public void showFavoritesList() {
         // Favorites are read from preferences on every call, not cached.
-        SearchVideoHelper[] searchHistory = getFavorites();
+        SearchVideoHelper[] favorites = getFavorites();
 
         if (page == 1) {
             // An empty store shows a single placeholder row rather than an empty list.
-            if (searchHistory.length < 1) {
-                searchHistory = new SearchVideoHelper[1];
-                searchHistory[0] = new SearchVideoHelper();
-                searchHistory[0].setTitle("Favorites is empty");
+            if (favorites.length < 1) {
+                favorites = new SearchVideoHelper[1];
+                favorites[0] = new SearchVideoHelper();
+                favorites[0].setTitle("Favorites is empty");
             }
             // Row clicks go to ListFragment.mListFragment, so that static must already be set.
-            listVideoAdapter = new ListVideoAdapter(searchHistory, ListFragment.mListFragment);//обрабатываем нажатие
+            listVideoAdapter = new ListVideoAdapter(favorites, ListFragment.mListFragment);//обрабатываем нажатие
             mAdapter = listVideoAdapter;
             mRecyclerView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
@@ -186,7 +186,7 @@ public class FavoriteFragment extends Fragment {
                 Context.MODE_PRIVATE);
 
         int countItems = settings.getInt("count", 0);
-        SearchVideoHelper[] searchHistory = new SearchVideoHelper[countItems];
+        SearchVideoHelper[] favorites = new SearchVideoHelper[countItems];
 
         for (int i = 0; i < countItems; i++) {
 
@@ -194,14 +194,14 @@ public class FavoriteFragment extends Fragment {
             // 0.
             int z = countItems - i - 1;
 
-            searchHistory[i] = new SearchVideoHelper();
-            searchHistory[i].setId(settings.getString("id" + z, ""));
-            searchHistory[i].setTitle(settings.getString("title" + z, ""));
-            searchHistory[i].setLength(settings.getString("duration" + z, ""));
-            searchHistory[i].setPublished(settings.getString("date" + z, ""));
-            searchHistory[i].setCountViews(settings.getString("views" + z, ""));
+            favorites[i] = new SearchVideoHelper();
+            favorites[i].setId(settings.getString("id" + z, ""));
+            favorites[i].setTitle(settings.getString("title" + z, ""));
+            favorites[i].setLength(settings.getString("duration" + z, ""));
+            favorites[i].setPublished(settings.getString("date" + z, ""));
+            favorites[i].setCountViews(settings.getString("views" + z, ""));
         }
-        return searchHistory;
+        return favorites;
     }
     /**
      * Метод для удаления избранного
